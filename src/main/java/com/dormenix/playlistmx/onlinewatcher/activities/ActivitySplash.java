@@ -39,6 +39,7 @@ public class ActivitySplash extends AppCompatActivity {
     Ads ads;
     ImageView img_splash;
     AdsManager adsManager;
+    Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class ActivitySplash extends AppCompatActivity {
         if (adsPref.getAdStatus().equals("1")) {
             // Runs 2000 ms after the splash appears, and only when ads are enabled with status
             // "1".
-            Tools.postDelayed(() -> {
+            handler.postDelayed(() -> {
                 switch (adsPref.getMainAds()) {
                     case "admob", "google_ad_manager", "applovin", "applovin_max", "wortise" -> {
 
@@ -139,9 +140,9 @@ public class ActivitySplash extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<CallbackConfig> call, @NonNull Response<CallbackConfig> response) {
                 CallbackConfig resp = response.body();
-                // A null body or any status other than "ok" ends here with no navigation, and the
-                // splash stays on screen.
-                if (resp != null && resp.status.equals("ok")) {
+                // A null body or any status other than "ok" goes on without fresh config, as a
+                // failure does.
+                if (resp != null && "ok".equals(resp.status)) {
                     app = resp.app;
                     settings = resp.settings;
                     ads = resp.ads;
@@ -166,14 +167,19 @@ public class ActivitySplash extends AppCompatActivity {
                         Log.d(TAG, "App is active");
                     }
 
+                } else {
+                    startMainActivity();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<CallbackConfig> call, @NonNull Throwable t) {
                 Log.e("onFailure", "" + t.getMessage());
-                // On network failure the app continues without fresh config.
-                startMainActivity();
+                // On network failure the app continues without fresh config; a call cancelled at
+                // destroy goes nowhere.
+                if (!call.isCanceled()) {
+                    startMainActivity();
+                }
             }
         });
     }
@@ -181,7 +187,7 @@ public class ActivitySplash extends AppCompatActivity {
     private void startMainActivity() {
         // The 2000 ms delay keeps the splash visible. The first-time flag is cleared before
         // launching, so menu1 is shown only on the first run and menu4 after that.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             boolean isFirstTime = sharedPref.isFirstTimeUser();
             Intent intent = new Intent(getApplicationContext(), isFirstTime ? menu1.class : menu4.class);
             if (isFirstTime) {
@@ -202,6 +208,11 @@ public class ActivitySplash extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // What waits for the splash ends with it: the delayed steps and the config request.
+        handler.removeCallbacksAndMessages(null);
+        if (callbackCall != null) {
+            callbackCall.cancel();
+        }
         Constant.isAppOpen = true;
     }
 

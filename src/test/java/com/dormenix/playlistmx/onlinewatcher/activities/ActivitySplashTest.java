@@ -176,22 +176,23 @@ public class ActivitySplashTest {
     }
 
     @Test
-    public void configFailureGoesOnAndOtherAnswersStay() throws Exception {
+    public void configFailureAndAnswersOtherThanOkGoOn() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
         server.enqueue(new MockResponse().setBody("{\"status\":\"error\"}"));
+        server.enqueue(new MockResponse().setBody("{}"));
         ActivitySplash splash = splashBehindCheck();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             call(splash, "requestAPI", server.url("/").toString());
             awaitCallback();
             idleFor(2000);
-            assertNull(started(splash));
+            assertEquals(i == 0 ? menu1.class.getName() : menu4.class.getName(), started(splash));
         }
         String url = server.url("/").toString();
         server.shutdown();
         call(splash, "requestAPI", url);
         awaitCallback();
         idleFor(2000);
-        assertEquals(menu1.class.getName(), started(splash));
+        assertEquals(menu4.class.getName(), started(splash));
     }
 
     @Test
