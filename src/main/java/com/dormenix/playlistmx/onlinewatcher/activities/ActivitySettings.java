@@ -80,7 +80,7 @@ public class ActivitySettings extends AppCompatActivity {
 
         // These lookups, and those in the helpers called below, work only after stub.inflate(),
         // because the views live in the included layout.
-        txt_current_video_list = (TextView) findViewById(R.id.txt_current_video_list);
+        txt_current_video_list = findViewById(R.id.txt_current_video_list);
         // Stored values 0, 1 and 2 match the item order of the channel picker dialog. Any other
         // value leaves the layout's own text.
         if (sharedPref.getChannelViewType() == 0) {
@@ -91,7 +91,7 @@ public class ActivitySettings extends AppCompatActivity {
             txt_current_video_list.setText(this.getResources().getString(R.string.single_choice_grid3));
         }
 
-        txt_current_category_list = (TextView) findViewById(R.id.txt_current_category_list);
+        txt_current_category_list = findViewById(R.id.txt_current_category_list);
         // Same 0..2 mapping as the category picker list. An unknown value leaves the text
         // unchanged.
         if (sharedPref.getCategoryViewType() == 0) {
@@ -102,7 +102,7 @@ public class ActivitySettings extends AppCompatActivity {
             txt_current_category_list.setText(this.getResources().getString(R.string.single_choice_grid_3));
         }
 
-        txt_current_player_mode = (TextView) findViewById(R.id.txt_current_player_mode);
+        txt_current_player_mode = findViewById(R.id.txt_current_player_mode);
         // Only 0 (portrait) and 1 (landscape) are recognised, matching the two-item player picker.
         if (sharedPref.getPlayerOrientation() == 0) {
             txt_current_player_mode.setText(this.getResources().getString(R.string.player_portrait));
@@ -208,7 +208,7 @@ public class ActivitySettings extends AppCompatActivity {
                     getString(R.string.channel_view_type_grid3)
             };
 
-            final RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_view_type);
+            final RecyclerView recyclerView = dialog.findViewById(R.id.recycler_view_type);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             AdapterViewType adapterViewType = new AdapterViewType(this, new ArrayList<>());
             adapterViewType.setListData(Arrays.asList(listVideoTypes));
@@ -256,7 +256,7 @@ public class ActivitySettings extends AppCompatActivity {
                     getString(R.string.category_view_type_grid3)
             };
 
-            final RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_view_type);
+            final RecyclerView recyclerView = dialog.findViewById(R.id.recycler_view_type);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             AdapterViewType adapterViewType = new AdapterViewType(this, new ArrayList<>());
             adapterViewType.setListData(Arrays.asList(listVideoTypes));
@@ -305,7 +305,7 @@ public class ActivitySettings extends AppCompatActivity {
                     getString(R.string.player_landscape),
             };
 
-            final RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_view_type);
+            final RecyclerView recyclerView = dialog.findViewById(R.id.recycler_view_type);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             AdapterViewType adapterViewType = new AdapterViewType(this, new ArrayList<>());
             adapterViewType.setListData(Arrays.asList(listVideoTypes));
