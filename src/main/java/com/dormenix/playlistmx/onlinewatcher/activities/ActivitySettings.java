@@ -179,7 +179,7 @@ public class ActivitySettings extends AppCompatActivity {
             final AlertDialog dialog = new MaterialAlertDialogBuilder(ActivitySettings.this)
                     .setView(R.layout.dialog_view_type)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.dialog_ok, (dialog1, which) -> {
+                    .setPositiveButton(R.string.dialog_ok, (dialogInterface, which) -> {
                         // Only a changed value is saved and causes a relaunch. Confirming the
                         // current option just closes the dialog.
                         if (sharedPref.getChannelViewType() != Constant.selectedChannelPosition) {
@@ -194,9 +194,9 @@ public class ActivitySettings extends AppCompatActivity {
                                 startActivity(intent);
                             }, 10);
                         }
-                        dialog1.dismiss();
+                        dialogInterface.dismiss();
                     })
-                    .setNegativeButton(R.string.dialog_cancel, (dialog12, which) -> dialog12.dismiss()).show();
+                    .setNegativeButton(R.string.dialog_cancel, (dialogInterface, which) -> dialogInterface.dismiss()).show();
 
             TextView dialog_title = dialog.findViewById(R.id.dialog_title);
             dialog_title.setText(getString(R.string.title_settings_channel_view_type));
@@ -232,7 +232,7 @@ public class ActivitySettings extends AppCompatActivity {
             final AlertDialog dialog = new MaterialAlertDialogBuilder(ActivitySettings.this)
                     .setView(R.layout.dialog_view_type)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.dialog_ok, (dialog1, which) -> {
+                    .setPositiveButton(R.string.dialog_ok, (dialogInterface, which) -> {
                         // Same rule as the channel setting: an unchanged choice is not saved and
                         // does not relaunch.
                         if (sharedPref.getCategoryViewType() != Constant.selectedCategoryPosition) {
@@ -243,9 +243,9 @@ public class ActivitySettings extends AppCompatActivity {
                                 startActivity(intent);
                             }, 10);
                         }
-                        dialog1.dismiss();
+                        dialogInterface.dismiss();
                     })
-                    .setNegativeButton(R.string.dialog_cancel, (dialog12, which) -> dialog12.dismiss()).show();
+                    .setNegativeButton(R.string.dialog_cancel, (dialogInterface, which) -> dialogInterface.dismiss()).show();
 
             TextView dialog_title = dialog.findViewById(R.id.dialog_title);
             dialog_title.setText(getString(R.string.title_settings_category_view_type));
@@ -278,7 +278,7 @@ public class ActivitySettings extends AppCompatActivity {
             final AlertDialog dialog = new MaterialAlertDialogBuilder(ActivitySettings.this)
                     .setView(R.layout.dialog_view_type)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.dialog_ok, (dialog1, which) -> {
+                    .setPositiveButton(R.string.dialog_ok, (dialogInterface, which) -> {
                         // A player-mode change needs no relaunch. The label and a snackbar are
                         // updated in place.
                         if (sharedPref.getPlayerOrientation() != Constant.selectedPlayerModePosition) {
@@ -291,9 +291,9 @@ public class ActivitySettings extends AppCompatActivity {
                                 Snackbar.make(parentView, "player mode changed to landscape", Snackbar.LENGTH_SHORT).show();
                             }
                         }
-                        dialog1.dismiss();
+                        dialogInterface.dismiss();
                     })
-                    .setNegativeButton(R.string.dialog_cancel, (dialog12, which) -> dialog12.dismiss()).show();
+                    .setNegativeButton(R.string.dialog_cancel, (dialogInterface, which) -> dialogInterface.dismiss()).show();
 
             TextView dialog_title = dialog.findViewById(R.id.dialog_title);
             dialog_title.setText(getString(R.string.title_setting_player));
